@@ -1,0 +1,5 @@
+package com.ixrevan.sns.core.presentation.base
+
+import androidx.lifecycle.ViewModel
+
+abstract class SNSViewModel : ViewModel()
