@@ -15,6 +15,8 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Wraps the SDK instance. mFtr is set only in InitSDK, so InitSDK must run before TrackAction or
  * SetUserID.
@@ -75,7 +77,7 @@ public class ForterManager {
             mFtr.trackAction(type, detail);
         }
         else {
-            JSONObject obj = (JSONObject) JSON.parse(detail);
+            JSONObject obj = new JSONObject((Map<?, ?>) JSON.parse(detail));
             mFtr.trackAction(type, obj);
         }
     }
