@@ -11,11 +11,11 @@ for aar in $t/aars/*.aar; do
     dir=$t/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d $t/classes 
+        [ -f "$jar" ] && unzip -qo "$jar" -d $t/classes
     done
     if [ -d "$dir/res" ]; then
         # aapt v1 knows ids declared as items only
-        find "$dir/res" -path "*/values*/*.xml" -exec sed -i 's/<id name=/<item type="id" name=/' {} +
+        find "$dir/res" -path "*/values*/*.xml" -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
         res+=(-S "$dir/res")
         packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")
     fi
