@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -66,6 +67,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -231,6 +233,8 @@ public class AndroidNative {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -550,10 +554,12 @@ public class AndroidNative {
 
                     }
 
-                    for (int i = 0; i < payMonitor.javascript.size(); i++) {
-                        if (payMonitor.javascript.get(i).containsKey("sub_string")) {
-                            String javascript_url = payMonitor.javascript.get(i).get("sub_string");
-                            HashMap jscript = payMonitor.javascript.get(i);
+                    // A script that ran is removed from payMonitor, so the loop walks a copy
+                    List<HashMap<String,String>> scripts = new ArrayList<>(payMonitor.javascript);
+                    for (int i = 0; i < scripts.size(); i++) {
+                        if (scripts.get(i).containsKey("sub_string")) {
+                            String javascript_url = scripts.get(i).get("sub_string");
+                            HashMap jscript = scripts.get(i);
                             if (javascript_url != null && url.contains(javascript_url)) {
 
                                 ((UnityPlayerActivityTest) mContext).runOnUiThread(() -> {
@@ -662,7 +668,7 @@ public class AndroidNative {
             String MimeType = context.getContentResolver().getType(input.getUri());
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String type = mime.getExtensionFromMimeType(MimeType);
-            String filename = System.currentTimeMillis() + type;
+            String filename = System.currentTimeMillis() + (type == null ? "" : "." + type);
 
 
             if (Build.VERSION.SDK_INT >= 29) {
@@ -677,12 +683,16 @@ public class AndroidNative {
 
             }
 
-            context.grantUriPermission(context.getPackageName(), mUriOutput, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("noFaceDetection", true);
 
 
             intent.setDataAndType(input.getUri(), MimeType);
+            // The crop app writes its result to mUriOutput
+            for (ResolveInfo crop : context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                context.grantUriPermission(crop.activityInfo.packageName, mUriOutput,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
             intent.putExtra("crop", "true");
             intent.putExtra("outputX", 200);
             intent.putExtra("outputY", 200);
@@ -709,8 +719,13 @@ public class AndroidNative {
                     bitmap.recycle();
                 }
             } catch (IOException e) {
-                //出现了问题
+                //出现了问题，如裁剪取消或失败而没有输出，删除
                 e.printStackTrace();
+                // Before 29 the output is a file uri, which the resolver cannot delete
+                if (Build.VERSION.SDK_INT >= 29) {
+                    mContext.getContentResolver().delete(mUriOutput, null, null);
+                }
+                mUriOutput = null;
             }
             return mUriOutput;
         }

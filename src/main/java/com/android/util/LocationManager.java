@@ -114,40 +114,50 @@ public class LocationManager {
     }
 
     /**
-     * The null check drops results that arrive after the timeout or after an earlier success.
+     * The null checks drop results that arrive after the timeout or after an earlier success.
+     * The geocode may wait on the network, so it runs off the main thread, and its answer is
+     * handled back on the main thread.
      */
     private void GetAccurateLocation(final Location location){
         if(mLocationCallback == null)
             return;
 
-        Geocoder geocoder = new Geocoder(mContext, Locale.US);
-        try {
-            // Up to 4 addresses are asked for, but only the first is used. Locale.US requests
-            // English names.
-            var result = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 4);
-            var country = "";
-            var admin = "";
+        new Thread(() -> {
+            Geocoder geocoder = new Geocoder(mContext, Locale.US);
+            try {
+                // Up to 4 addresses are asked for, but only the first is used. Locale.US requests
+                // English names.
+                var result = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 4);
+                var country = "";
+                var admin = "";
 
-            if(result.size() > 0){
-                Address address = result.get(0);
-                // Both fields are sent only when both exist and the address locale is English,
-                // e.g. "US,California". Otherwise both are empty and the message is ",".
-                if(result.get(0).getCountryCode() != null && result.get(0).getAdminArea() != null &&
-                        address.getLocale().getLanguage().equals("en")) {
-                    country = result.get(0).getCountryCode();
-                    admin = result.get(0).getAdminArea();
+                if(result.size() > 0){
+                    Address address = result.get(0);
+                    // Both fields are sent only when both exist and the address locale is English,
+                    // e.g. "US,California". Otherwise both are empty and the message is ",".
+                    if(result.get(0).getCountryCode() != null && result.get(0).getAdminArea() != null &&
+                            address.getLocale().getLanguage().equals("en")) {
+                        country = result.get(0).getCountryCode();
+                        admin = result.get(0).getAdminArea();
+                    }
                 }
+
+                final String message = "" + country + "," + admin;
+                ((UnityPlayerActivityTest)mContext).mHandler.post(() -> {
+                    if(mLocationCallback == null)
+                        return;
+
+                    UnityPlayer.UnitySendMessage("LocationManager", "OnLocationCallback", message);
+
+                    LocationServices.getFusedLocationProviderClient(mContext).removeLocationUpdates(mLocationCallback);
+
+                    ((UnityPlayerActivityTest)mContext).mHandler.removeCallbacks(mCancelRun);
+
+                    mLocationCallback = null;
+                });
+            } catch (Exception e){
+                e.printStackTrace();
             }
-
-            UnityPlayer.UnitySendMessage("LocationManager", "OnLocationCallback", "" + country + "," + admin);
-
-            LocationServices.getFusedLocationProviderClient(mContext).removeLocationUpdates(mLocationCallback);
-
-            ((UnityPlayerActivityTest)mContext).mHandler.removeCallbacks(mCancelRun);
-
-            mLocationCallback = null;
-        } catch (Exception e){
-            e.printStackTrace();
-        }
+        }).start();
     }
 }

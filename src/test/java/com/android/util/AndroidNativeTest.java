@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -39,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -46,7 +51,10 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -171,8 +179,9 @@ public class AndroidNativeTest {
     @Test
     public void webViewRunsThePayScriptAndClosesOnAMatchingPageOrBack() {
         String script = Base64.encodeToString("pay()".getBytes(), Base64.NO_WRAP);
-        unity.OpenUrl("https://shop.example/pay?x=1",
-                "{\"javascript\":[{\"sub_string\":\"/pay\",\"script\":\"" + script + "\"}],\"sub_string\":[\"/done\"]}");
+        String track = Base64.encodeToString("track()".getBytes(), Base64.NO_WRAP);
+        unity.OpenUrl("https://shop.example/pay?x=1", "{\"javascript\":[{\"sub_string\":\"/pay\",\"script\":\"" + script
+                + "\"},{\"sub_string\":\"x=1\",\"script\":\"" + track + "\"}],\"sub_string\":[\"/done\"]}");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         ViewGroup content = activity.findViewById(android.R.id.content);
         RelativeLayout page = (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
@@ -181,7 +190,8 @@ public class AndroidNativeTest {
 
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://shop.example/pay?x=1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:(function(){pay()})()", shadowOf(web).getLastLoadedUrl());
+        // both scripts whose sub_string the page matches run
+        assertEquals("javascript:(function(){track()})()", shadowOf(web).getLastLoadedUrl());
 
         String shown = web.getUrl();
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://shop.example/done", null);
@@ -209,14 +219,18 @@ public class AndroidNativeTest {
         return request.intent;
     }
 
+    private Uri albumImage() {
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+    }
+
     @Test
     public void albumImageIsCroppedAndSentToUnity() {
         unity.ShowPickImageDialog();
         click(AlertDialog.BUTTON_NEGATIVE);
         shadowOf(Looper.getMainLooper()).idle();
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        Uri picked = albumImage();
         assertEquals(Intent.ACTION_GET_CONTENT, answerWithImage(picked).getAction());
 
         Intent crop = answerWithImage(null);
@@ -225,6 +239,49 @@ public class AndroidNativeTest {
         assertEquals(1, crop.getIntExtra("aspectX", 0));
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(List.of("WudiNativeManager.onPickImage: " + cropped), Unity.messages());
+    }
+
+    /** The media store once a crop app was cancelled before it wrote its output. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowImagesWithoutFiles {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            throw new FileNotFoundException(uri.toString());
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowImagesWithoutFiles.class)
+    public void cancelledCropDeletesItsOutputAndSendsEmpty() {
+        unity.OpenAlbum();
+        answerWithImage(albumImage());
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(crop.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("WudiNativeManager.onPickImage: "), Unity.messages());
+        assertEquals(List.of(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)),
+                shadowOf(activity.getContentResolver()).getDeletedUris());
+    }
+
+    @Test
+    public void cropAppMayWriteTheOutput() throws Exception {
+        ComponentName cropApp = new ComponentName("com.example.gallery", "com.example.gallery.Crop");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(cropApp);
+        IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(cropApp, filter);
+        Uri picked = albumImage();
+
+        List<String> grants = new ArrayList<>();
+        ContextWrapper game = new ContextWrapper(activity) {
+            @Override
+            public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+                grants.add(toPackage + " " + uri + " " + modeFlags);
+            }
+        };
+        Intent crop = new AndroidNative.CropImage().createIntent(game, new AndroidNative.CropImageResult(picked, 1, 1));
+        int readWrite = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(List.of("com.example.gallery " + crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT) + " " + readWrite), grants);
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.forter.mobile.fortersdk.ForterSDK;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 import com.mobilefox.bubble.samsung.UnityPlayerActivityTest;
 import com.riskified.android_sdk.RiskifiedBeaconMain;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +74,27 @@ public class BridgesTest {
         assertEquals(List.of(), Unity.messages());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(List.of("LocationManager.OnLocationCallback: ,"), Unity.messages());
+    }
+
+    @Test
+    public void locationUpdateIsGeocodedOffTheMainThreadAndAnsweredOnce() throws Exception {
+        shadowOf((Application) activity.getApplicationContext()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = new LocationManager(activity);
+        location.RequestLocationPermission();
+        Field field = LocationManager.class.getDeclaredField("mLocationCallback");
+        field.setAccessible(true);
+        LocationCallback callback = (LocationCallback) field.get(location);
+        callback.onLocationResult(LocationResult.create(List.of(new Location("gps"))));
+        // Play services call back on the main thread, which must not wait for the geocode
+        assertEquals(List.of(), ShadowLog.getLogsForTag("Unity"));
+
+        for (int i = 0; i < 500 && Unity.messages().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("LocationManager.OnLocationCallback: ,"), Unity.messages());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(1, Unity.messages().size());
     }
 
     @Test
