@@ -93,8 +93,8 @@ public class AndroidNative {
         public List<String> sub_string;
     }
 
-    public void setContext(Context Context) {
-        mContext = Context;
+    public void setContext(Context context) {
+        mContext = context;
     }
 
     public String getTimeZone() {
@@ -102,15 +102,15 @@ public class AndroidNative {
     }
 
     public int getVersionCode() {
-        int VERSION_CODE = 0;
+        int versionCode = 0;
         try {
             PackageManager pm = mContext.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(), 0);
-            VERSION_CODE = pi.versionCode;
+            versionCode = pi.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return VERSION_CODE;
+        return versionCode;
     }
 
     public String getUUID() {
@@ -222,8 +222,8 @@ public class AndroidNative {
         try {
             //获取wifi mac地址
             String cmd = "cat /sys/class/net/wlan0/address";
-            Process pp = Runtime.getRuntime().exec(cmd);
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec(cmd);
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line = "";
             while(line != null){
@@ -234,7 +234,7 @@ public class AndroidNative {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -287,10 +287,10 @@ public class AndroidNative {
 
     //获取设备型号
     public String getDeviceInfo() {
-        String manufacturer = Build.MODEL;
-        String model = Build.BRAND;
+        String model = Build.MODEL;
+        String brand = Build.BRAND;
 
-        return model + "-" + manufacturer;
+        return brand + "-" + model;
 
     }
 
@@ -486,46 +486,46 @@ public class AndroidNative {
             //0：顶部栏
             final RelativeLayout mUpRelativeLayout = new RelativeLayout(mContext);
             mUpRelativeLayout.setBackgroundColor(Color.parseColor("#004CAF"));
-            RelativeLayout.LayoutParams Layoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WEB_TOP_HEIGHT);
-            Layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+            RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WEB_TOP_HEIGHT);
+            topBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
             //1：Web视图
-            final WebView WebView = new WebView(mContext);
-            RelativeLayout.LayoutParams Layoutparams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            Layoutparams2.setMargins(0, WEB_TOP_HEIGHT, 0, 0);
+            final WebView webView = new WebView(mContext);
+            RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            webViewParams.setMargins(0, WEB_TOP_HEIGHT, 0, 0);
             //2：返回按钮
             TextView BackButton = new TextView(mContext);
             BackButton.setText("Back");
             BackButton.setTextColor(Color.parseColor("#ffffff"));
-            RelativeLayout.LayoutParams Layoutparams4 = new RelativeLayout.LayoutParams(150, ViewGroup.LayoutParams.MATCH_PARENT);
-            Layoutparams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-            Layoutparams4.setMargins(0, 0, 70, 0);
+            RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(150, ViewGroup.LayoutParams.MATCH_PARENT);
+            backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
+            backButtonParams.setMargins(0, 0, 70, 0);
 
             BackButton.setGravity(Gravity.CENTER);
             BackButton.setTypeface(Typeface.defaultFromStyle(1));
 
             //返回按钮直接关闭WebView
             BackButton.setOnClickListener(view -> {
-                UnityPlayer.UnitySendMessage("WudiNativeManager", "onWebViewClose", WebView.getUrl() + "&ClickClose=1");
+                UnityPlayer.UnitySendMessage("WudiNativeManager", "onWebViewClose", webView.getUrl() + "&ClickClose=1");
                 mFrameLayout.removeView(mMainRelativeLayout);
-                WebView.clearCache(true);
-                WebView.loadUrl("about:blank");
-                WebView.removeAllViews();
-                WebView.destroy();
+                webView.clearCache(true);
+                webView.loadUrl("about:blank");
+                webView.removeAllViews();
+                webView.destroy();
             });
 
 
             //添加到顶部栏
-            mUpRelativeLayout.addView(BackButton, Layoutparams4);
+            mUpRelativeLayout.addView(BackButton, backButtonParams);
 
             Runnable AddViewRun = () -> ((UnityPlayerActivityTest) mContext).runOnUiThread(() -> {
                 //添加到主界面
-                mMainRelativeLayout.addView(mUpRelativeLayout, Layoutparams);
-                mMainRelativeLayout.addView(WebView, Layoutparams2);
+                mMainRelativeLayout.addView(mUpRelativeLayout, topBarParams);
+                mMainRelativeLayout.addView(webView, webViewParams);
             });
 
 
             //设置属性
-            WebSettings webSettings = WebView.getSettings();
+            WebSettings webSettings = webView.getSettings();
             //设置可以支持缩放
             webSettings.setSupportZoom(true);
             //设置出现缩放工具
@@ -541,7 +541,7 @@ public class AndroidNative {
 
             webSettings.setJavaScriptEnabled(true);
             //设置不用系统浏览器打开,直接显示在当前Webview
-            WebView.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -578,7 +578,7 @@ public class AndroidNative {
                     boolean needclose = false;
                     for (int i = 0; i < payMonitor.sub_string.size(); i++) {
                         if (url.contains(payMonitor.sub_string.get(i))) {
-                            UnityPlayer.UnitySendMessage("WudiNativeManager", "onWebViewClose", WebView.getUrl());
+                            UnityPlayer.UnitySendMessage("WudiNativeManager", "onWebViewClose", webView.getUrl());
                             needclose = true;
                             break;
                         }
@@ -586,10 +586,10 @@ public class AndroidNative {
                     if (needclose) {
                         ((UnityPlayerActivityTest) mContext).runOnUiThread(() -> {
                             mFrameLayout.removeView(mMainRelativeLayout);
-                            WebView.clearCache(true);
-                            WebView.loadUrl("about:blank");
-                            WebView.removeAllViews();
-                            WebView.destroy();
+                            webView.clearCache(true);
+                            webView.loadUrl("about:blank");
+                            webView.removeAllViews();
+                            webView.destroy();
                         });
                     }
                     super.onPageStarted(view, url, favicon);
@@ -597,8 +597,8 @@ public class AndroidNative {
             });
 
             //允许打开JS弹窗
-            WebView.setWebChromeClient(new WebChromeClient());
-            WebView.loadUrl(url);
+            webView.setWebChromeClient(new WebChromeClient());
+            webView.loadUrl(url);
             ((UnityPlayerActivityTest) mContext).runOnUiThread(() -> ((UnityPlayerActivityTest) mContext).mHandler.postDelayed(AddViewRun, 1500));
         });
 

@@ -72,17 +72,17 @@ public class LocationManager {
 
     public void GetLocation(){
         // Create the location request to start receiving updates
-        LocationRequest mLocationRequest = LocationRequest.create();
+        LocationRequest locationRequest = LocationRequest.create();
         // 위치 업데이트에 대한 간격설정. 1분
-        mLocationRequest.setInterval(60000);
+        locationRequest.setInterval(60000);
         // 가장 빠른 업데이트 간격 1초
-        mLocationRequest.setFastestInterval(1000);
+        locationRequest.setFastestInterval(1000);
         // 정확성 설정
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Create LocationSettingsRequest object using location request
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.addLocationRequest(mLocationRequest);
+        builder.addLocationRequest(locationRequest);
         LocationSettingsRequest locationSettingsRequest = builder.build();
 
         // Check whether location settings are satisfied
@@ -103,7 +103,7 @@ public class LocationManager {
             };
         }
 
-        LocationServices.getFusedLocationProviderClient(mContext).requestLocationUpdates(mLocationRequest, mLocationCallback,
+        LocationServices.getFusedLocationProviderClient(mContext).requestLocationUpdates(locationRequest, mLocationCallback,
                 Looper.getMainLooper());
 
         // Starts a 6000 ms (6 s) timeout. If no location has been geocoded by then, mCancelRun
