@@ -143,8 +143,8 @@ public class AndroidNative {
 
 
     public void requestPermission() {
-        if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(((Activity) mContext), new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1);
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(((Activity) mContext), new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
 
         }
     }
@@ -180,11 +180,11 @@ public class AndroidNative {
     public String getMac() {
         String mac = "";
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mac = getMacDefault(mContext);
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mac = getMacAddress();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mac = getMachineHardwareAddress();
         }
 
@@ -427,7 +427,7 @@ public class AndroidNative {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        mDatePickDialog = new DatePickerDialog(mContext, 3, (datePicker, year1, month1, dayOfMonth)
+        mDatePickDialog = new DatePickerDialog(mContext, AlertDialog.THEME_HOLO_LIGHT, (datePicker, year1, month1, dayOfMonth)
                 -> UnityPlayer.UnitySendMessage("WudiNativeManager", "onPicker",
                 year1 + "_" + (month1 + 1)), year, month, day) {
             @Override
@@ -501,7 +501,7 @@ public class AndroidNative {
             backButtonParams.setMargins(0, 0, 70, 0);
 
             BackButton.setGravity(Gravity.CENTER);
-            BackButton.setTypeface(Typeface.defaultFromStyle(1));
+            BackButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
             //返回按钮直接关闭WebView
             BackButton.setOnClickListener(view -> {
@@ -616,7 +616,7 @@ public class AndroidNative {
             mContext = context;
             String filename = System.currentTimeMillis() + ".jpg";
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues cv = new ContentValues();
                 cv.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
                 cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -628,7 +628,7 @@ public class AndroidNative {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             }
 
-            return new Intent("android.media.action.IMAGE_CAPTURE")
+            return new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     .putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
 
@@ -671,7 +671,7 @@ public class AndroidNative {
             String filename = System.currentTimeMillis() + (type == null ? "" : "." + type);
 
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues cv = new ContentValues();
                 cv.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
                 cv.put(MediaStore.Images.Media.MIME_TYPE, MimeType);
@@ -722,7 +722,7 @@ public class AndroidNative {
                 //出现了问题，如裁剪取消或失败而没有输出，删除
                 e.printStackTrace();
                 // Before 29 the output is a file uri, which the resolver cannot delete
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     mContext.getContentResolver().delete(mUriOutput, null, null);
                 }
                 mUriOutput = null;

@@ -45,7 +45,7 @@ public class ForterManager {
         var app = ((ComponentActivity) mContext).getApplication();
         mFtr.init(app, siteID, deviceUId);
 
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // API version 29 (Android Q) and above
             ((ComponentActivity) mContext).registerActivityLifecycleCallbacks(mFtr.getActivityLifecycleCallbacks());
         }
