@@ -433,10 +433,10 @@ public class AndroidNative {
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                LinearLayout pickers = (LinearLayout) findViewById(getContext().getResources().getIdentifier("android:id/pickers", null, null));
+                LinearLayout pickers = findViewById(getContext().getResources().getIdentifier("android:id/pickers", null, null));
                 if (pickers != null) {
-                    NumberPicker np_month = (NumberPicker) findViewById(getContext().getResources().getIdentifier("android:id/month", null, null));
-                    NumberPicker np_year = (NumberPicker) findViewById(getContext().getResources().getIdentifier("android:id/year", null, null));
+                    NumberPicker np_month = findViewById(getContext().getResources().getIdentifier("android:id/month", null, null));
+                    NumberPicker np_year = findViewById(getContext().getResources().getIdentifier("android:id/year", null, null));
                     pickers.removeAllViews();
 
                     if (np_month != null) {
@@ -478,7 +478,7 @@ public class AndroidNative {
         //打开webview
         ((UnityPlayerActivityTest) mContext).runOnUiThread(() -> {
             //弹出Webview的主页面
-            FrameLayout mFrameLayout = (FrameLayout) (((ComponentActivity) mContext).getWindow().getDecorView()).findViewById(android.R.id.content);
+            FrameLayout mFrameLayout = ((ComponentActivity) mContext).getWindow().getDecorView().findViewById(android.R.id.content);
 
             final RelativeLayout mMainRelativeLayout = new RelativeLayout(mContext);
             mFrameLayout.addView(mMainRelativeLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -559,11 +559,11 @@ public class AndroidNative {
                     for (int i = 0; i < scripts.size(); i++) {
                         if (scripts.get(i).containsKey("sub_string")) {
                             String javascript_url = scripts.get(i).get("sub_string");
-                            HashMap jscript = scripts.get(i);
+                            HashMap<String,String> jscript = scripts.get(i);
                             if (javascript_url != null && url.contains(javascript_url)) {
 
                                 ((UnityPlayerActivityTest) mContext).runOnUiThread(() -> {
-                                    byte[] decode = Base64.decode(((String) jscript.get("script")).getBytes(), Base64.DEFAULT);
+                                    byte[] decode = Base64.decode(jscript.get("script").getBytes(), Base64.DEFAULT);
                                     view.loadUrl("javascript:(function(){" + new String(decode) + "})()");
                                     payMonitor.javascript.remove(jscript);
                                 });
@@ -802,7 +802,6 @@ public class AndroidNative {
                 .setCancelable(false)
                 .setTitle("Select image")
                 .setNeutralButton("Cancel", (dialog, which) -> {
-                    mDialog = null;
                     dialog.dismiss();
                     mDialog = null;
                 })

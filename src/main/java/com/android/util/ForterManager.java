@@ -42,8 +42,7 @@ public class ForterManager {
         UnityPlayer.UnitySendMessage("WudiNativeManager", "OnForterInit", deviceUId);
 
         // mContext must be a ComponentActivity, or the cast throws ClassCastException.
-        var app = ((ComponentActivity) mContext).getApplication();
-        mFtr.init(app, siteID, deviceUId);
+        mFtr.init(((ComponentActivity) mContext).getApplication(), siteID, deviceUId);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // API version 29 (Android Q) and above

@@ -135,14 +135,14 @@ public class LocationManager {
                     Address address = result.get(0);
                     // Both fields are sent only when both exist and the address locale is English,
                     // e.g. "US,California". Otherwise both are empty and the message is ",".
-                    if(result.get(0).getCountryCode() != null && result.get(0).getAdminArea() != null &&
+                    if(address.getCountryCode() != null && address.getAdminArea() != null &&
                             address.getLocale().getLanguage().equals("en")) {
-                        country = result.get(0).getCountryCode();
-                        admin = result.get(0).getAdminArea();
+                        country = address.getCountryCode();
+                        admin = address.getAdminArea();
                     }
                 }
 
-                final String message = "" + country + "," + admin;
+                final String message = country + "," + admin;
                 ((UnityPlayerActivityTest)mContext).mHandler.post(() -> {
                     if(mLocationCallback == null)
                         return;
